@@ -1835,6 +1835,17 @@ public class GraphElements extends GameCanvas implements Runnable {
     
     boolean show_memory = false;
     private void show_memory_usage(Graphics g) {
+        if (show_memory && DEF.showDebug) {
+            Runtime rt = Runtime.getRuntime();
+            long total = rt.totalMemory() / 1024;
+            long used = total - rt.freeMemory() / 1024;
+            String memory = used + " " + total;
+            int color = g.getColor();
+            g.setColor(0x000000);
+            g.fillRect(0, 0, memory.length() * 10, 12);
+            GraphElements.draw_normal_string(g, 0, 0, memory); //Used and total memory, KB
+            g.setColor(color);
+        }
     }
     
     Sprite winlose_Sprite,
