@@ -322,8 +322,8 @@ public class GraphElements extends GameCanvas implements Runnable {
                 try {Thread.sleep(90);} catch (InterruptedException ie) {}
             }
             else if (((keyState & GameCanvas.LEFT_PRESSED) != 0) && menuNumber == 1){
-                playSnd(1);
                 SoundEnable = true;
+                playSnd(1);
                 try {Thread.sleep(90);} catch (InterruptedException ie) {}
             }
                         
@@ -1873,13 +1873,15 @@ public class GraphElements extends GameCanvas implements Runnable {
         g.drawLine(0, 50, 240, 50);
         g.drawLine(0, 250, 240, 250);
         
-        if (EnemyLevel > 3) {
+        if (EnemyLevel > 3 && PlayerLive >= 0) {
+            playSnd(9);
             GraphElements.draw_dialog_yellow_string(g, 45, 60, "CONGRATULATION !");
             winlose_Sprite.setPosition(35,90);
             winlose_Sprite.setFrame(0);
             winlose_Sprite.paint(g);
             if (LoadMapNumber == LelelAvailable) LelelAvailable++;
         } else if (this.PlayerLive < 1) {
+            playSnd(10);
             GraphElements.draw_dialog_yellow_string(g, 45, 60, "    YOUR FAILD");
             winlose_Sprite.setPosition(35,90);
             winlose_Sprite.setFrame(1);
