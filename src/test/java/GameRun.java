@@ -23,8 +23,6 @@ public abstract class GameRun {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
                      KEY_1 = 49, KEY_3 = 51, KEY_9 = 57;
     static GraphElements game;
-    /** Road of Tutor.bin, Level1.bin and Level4w.bin: column 5, rows 2-9. */
-    static final int[][] STRAIGHT_ROAD = {{5, 2}, {5, 3}, {5, 4}, {5, 5}, {5, 6}, {5, 7}, {5, 8}, {5, 9}};
 
     @BeforeClass
     public static void startMidlet() throws Exception {
@@ -101,16 +99,25 @@ public abstract class GameRun {
         }
     }
 
-    /** The enemy's road: cells {column, row} in step order, and no other step on the way. */
-    static void assertRoad(int[][] cells) throws Exception {
+    /** Cells {column, row} of a road straight down or up column c, from row to row. */
+    static int[][] column(int c, int from, int to) {
+        int[][] cells = new int[Math.abs(to - from) + 1][];
+        for (int k = 0; k < cells.length; k++) cells[k] = new int[] {c, from < to ? from + k : from - k};
+        return cells;
+    }
+
+    /** The enemy's road: the cells {column, row} of its pieces in step order, and no other step on the way. */
+    static void assertRoad(int[][]... pieces) throws Exception {
         int[][] way = (int[][]) field(game, "EnemyWayMatrix");
-        int steps = 0;
+        int steps = 0, k = 0;
         for (int[] column : way) {
             for (int step : column) if (step > 0) steps++;
         }
-        assertEquals(cells.length, steps);
-        assertEquals(cells.length, game.EnemyWayCounter);
-        for (int k = 0; k < cells.length; k++) assertEquals(k + 1, way[cells[k][0]][cells[k][1]]);
+        for (int[][] piece : pieces) {
+            for (int[] cell : piece) assertEquals(++k, way[cell[0]][cell[1]]);
+        }
+        assertEquals(k, steps);
+        assertEquals(k, game.EnemyWayCounter);
     }
 
     static int[][] map() throws Exception {

@@ -18,7 +18,9 @@ public class LevelsTest extends GameRun {
         game.EnemyLevel = 10; // lives run out only after ten missed waves
         game.PlayerLive = 0;
         pauseFor(1);
-        waitState(STATE.SHOW_LEVEL_RESULTS, 30);
+        waitFor("wave 11 walking", 5, () -> game.WalkTime);
+        game.tttt = game.EnemyWayCounter; // the enemy at the end of the road
+        waitState(STATE.SHOW_LEVEL_RESULTS, 10);
         assertEquals(-1, game.PlayerLive);
         waitFor("lose music", 5, () -> playerState("sndLose") == Player.STARTED);
         assertTrue(playerState("sndWin") != Player.STARTED);
@@ -38,8 +40,7 @@ public class LevelsTest extends GameRun {
     public void t03_desertRoadTracedWithATurn() throws Exception {
         loadLevel(1);
         assertEquals(2, game.LoadMapNumber);
-        assertRoad(new int[][] {{4, 2}, {4, 3}, {4, 4}, {4, 5}, {4, 6}, {5, 5}, {5, 6}, {6, 5}, {6, 6},
-                {6, 7}, {6, 8}, {6, 9}});
+        assertRoad(column(4, 2, 12), new int[][] {{5, 11}, {5, 12}, {6, 11}, {6, 12}}, column(6, 13, 21));
         waitFor("level music", 5, () -> playerState("sndLevel3") == Player.STARTED);
         win(55);
         assertEquals(4, lelelAvailable());
@@ -49,9 +50,7 @@ public class LevelsTest extends GameRun {
     public void t04_iceRoadReadFromWayFile() throws Exception {
         loadLevel(1);
         assertEquals(3, game.LoadMapNumber);
-        // a road that goes left, which the tracing of maps 0-2 cannot follow
-        assertRoad(new int[][] {{6, 2}, {6, 3}, {6, 4}, {6, 5}, {5, 4}, {5, 5}, {4, 4}, {4, 5}, {4, 6},
-                {4, 7}, {4, 8}, {4, 9}});
+        assertWindingRoad(0);
         win(60);
         assertEquals(5, lelelAvailable());
     }
@@ -60,9 +59,20 @@ public class LevelsTest extends GameRun {
     public void t05_downtownRoadReadFromWayFile() throws Exception {
         loadLevel(1);
         assertEquals(4, game.LoadMapNumber);
-        assertRoad(STRAIGHT_ROAD);
+        assertWindingRoad(1);
         win(80);
         assertEquals(5, lelelAvailable());
+    }
+
+    /**
+     * The road of map 3, and of map 4 one column to the right: down, across, up, across, down,
+     * across and up, which the tracing of maps 0-2 cannot follow.
+     */
+    private static void assertWindingRoad(int s) throws Exception {
+        assertRoad(column(4 + s, 2, 17), new int[][] {{4 + s, 18}, {5 + s, 17}, {5 + s, 18}, {6 + s, 17}, {6 + s, 18}},
+                column(7 + s, 17, 6), new int[][] {{8 + s, 5}, {8 + s, 4}, {9 + s, 5}, {9 + s, 4}, {10 + s, 5}},
+                column(10 + s, 6, 17), new int[][] {{10 + s, 18}, {11 + s, 17}, {11 + s, 18}, {12 + s, 17}, {12 + s, 18}},
+                column(13 + s, 17, 5));
     }
 
     /** Plays the map's last wave. */

@@ -20,8 +20,8 @@ public class PlayTest extends GameRun {
         holdPause();
         assertEquals(1, game.LoadMapNumber);
         assertEquals(90, map()[5][1]);
-        assertEquals(91, map()[5][10]);
-        assertRoad(STRAIGHT_ROAD);
+        assertEquals(91, map()[5][22]);
+        assertRoad(column(5, 2, 21));
         assertEquals(50, game.PlayerMoney);
         assertEquals(0, game.PlayerXPLevel);
         assertEquals(10, game.PlayerLive);
@@ -62,7 +62,7 @@ public class PlayTest extends GameRun {
         game.missed_enemies_arow = 2;
         pauseFor(1);
         waitFor("wave 1 walking", 5, () -> game.WalkTime);
-        waitFor("enemy at the last step", 30, () -> game.tttt == STRAIGHT_ROAD.length);
+        waitFor("enemy at the last step", 60, () -> game.tttt == game.EnemyWayCounter);
         waitFor("enemy through", 10, () -> game.PlayerLive < 10);
         holdPause();
         assertEquals(9, game.PlayerLive);

@@ -17,7 +17,7 @@ public class TutorialTest extends GameRun {
         toMenu();
         loadLevel(0);
         assertEquals(0, game.LoadMapNumber);
-        assertRoad(STRAIGHT_ROAD);
+        assertRoad(column(5, 2, 9));
         assertEquals(989898989, game.PlayerMoney);
         assertEquals(1000, game.PlayerXPLevel);
     }
