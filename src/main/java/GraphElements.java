@@ -1171,7 +1171,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                         groundSprite.setFrame(farma_map[i][j]);
                         groundSprite.paint(g);
                     }
-                    else if (farma_map[i][j] > 90) {
+                    else if (farma_map[i][j] >= 100) {
                         groundSprite.setPosition(tmpX, tmpY);
                         groundSprite.setFrame(5);
                         groundSprite.paint(g);
@@ -1662,10 +1662,10 @@ public class GraphElements extends GameCanvas implements Runnable {
         //Level compleet checking
         if ((EnemyLevel == 50) && (LoadMapNumber == 1)) {
             _state = 20;
-            LelelAvailable = 3;
+            if (LelelAvailable < 3) LelelAvailable = 3;
         } else if ((EnemyLevel == 55) && (LoadMapNumber == 2)) {
             _state = 20;
-            LelelAvailable = 4;
+            if (LelelAvailable < 4) LelelAvailable = 4;
         } else if ((EnemyLevel == 60) && (LoadMapNumber == 3)) {
             _state = 20;
             LelelAvailable = 5;

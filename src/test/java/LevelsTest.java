@@ -64,6 +64,14 @@ public class LevelsTest extends GameRun {
         assertEquals(5, lelelAvailable());
     }
 
+    @Test
+    public void t06_winningForestAgainKeepsLaterMapsOpen() throws Exception {
+        loadLevel(-3);
+        assertEquals(1, game.LoadMapNumber);
+        win(50);
+        assertEquals(5, lelelAvailable());
+    }
+
     /**
      * The road of map 3, and of map 4 one column to the right: down, across, up, across, down,
      * across and up, which the tracing of maps 0-2 cannot follow.

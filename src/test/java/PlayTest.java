@@ -27,6 +27,9 @@ public class PlayTest extends GameRun {
         assertEquals(10, game.PlayerLive);
         assertNotNull(game.groundSprite);
         waitFor("level music", 5, () -> playerState("sndLevel1") == Player.STARTED);
+        map()[6][9] = 91; // an end block on an odd row is drawn as ground, play goes on
+        frames();
+        map()[6][9] = 4;
     }
 
     @Test
