@@ -127,7 +127,7 @@ public class GraphElements extends GameCanvas implements Runnable {
 
     public void run() {
         Graphics g = getGraphics();
-        _state = 0;
+        _state = STATE.DIZI_LOGO;
         
         while (!sleeping) {
             draw(g);
@@ -195,7 +195,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             Thread.sleep(1000);
         } catch (InterruptedException ie) {}
         
-        _state = 1;
+        _state = STATE.IFSOUND;
         frameDelay = 90;
     }
     
@@ -246,7 +246,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             show_memory_usage(g);
             flushGraphics();
         } //while cycle
-        _state = 2;
+        _state = STATE.SPLASH;
     }
     private void splash_screen(Graphics g) {
         boolean quitCycle = false;
@@ -296,7 +296,7 @@ public class GraphElements extends GameCanvas implements Runnable {
            flushGraphics();
         }        
         LoadMapNumber = 0; //choose tutorial play level
-        _state = 3;        
+        _state = STATE.MENU;        
     }
     
     private void main_menu(Graphics g) {
@@ -381,9 +381,9 @@ public class GraphElements extends GameCanvas implements Runnable {
             try {Thread.sleep(10);} catch (InterruptedException ie) {}
         }
         
-        if (menuNumber == 0) _state = 4;
-        else if (menuNumber == 2) _state = 10;
-        else if (menuNumber == 3) _state = 12;
+        if (menuNumber == 0) _state = STATE.CHOOSELEVEL;
+        else if (menuNumber == 2) _state = STATE.HELP;
+        else if (menuNumber == 3) _state = STATE.ABOUT;
         else if (menuNumber == 4) {
             if (v.size() > 0) v.removeAllElements();//Clear All Particles
             destroySnd();
@@ -415,7 +415,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                 quitCycle = true;
             }
         }
-        _state = 3;        
+        _state = STATE.MENU;        
     }
     private void help_game(Graphics g) {
         boolean quitCycle = false;
@@ -450,7 +450,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                 quitCycle = true;
             }
         }
-        _state = 3;        
+        _state = STATE.MENU;        
     }  
        
     private void lock_level(Graphics g, int x1_, int y1_) {
@@ -586,7 +586,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             show_memory_usage(g);
             flushGraphics();
         }
-        _state = 5;        
+        _state = STATE.INIT_GAME;        
     }
 
     
@@ -709,7 +709,7 @@ public class GraphElements extends GameCanvas implements Runnable {
         CursorX = 4;
         CursorY = 7;
         
-        _state = 6;
+        _state = STATE.START_GAME;
         
         //Set Player parameters
         PlayerXPLevel = 0;
@@ -1661,22 +1661,22 @@ public class GraphElements extends GameCanvas implements Runnable {
         
         //Level compleet checking
         if ((EnemyLevel == 50) && (LoadMapNumber == 1)) {
-            _state = 20;
+            _state = STATE.SHOW_LEVEL_RESULTS;
             if (LelelAvailable < 3) LelelAvailable = 3;
         } else if ((EnemyLevel == 55) && (LoadMapNumber == 2)) {
-            _state = 20;
+            _state = STATE.SHOW_LEVEL_RESULTS;
             if (LelelAvailable < 4) LelelAvailable = 4;
         } else if ((EnemyLevel == 60) && (LoadMapNumber == 3)) {
-            _state = 20;
+            _state = STATE.SHOW_LEVEL_RESULTS;
             LelelAvailable = 5;
         } else if ((EnemyLevel == 80) && (LoadMapNumber == 4)) {
-            _state = 20;
+            _state = STATE.SHOW_LEVEL_RESULTS;
         } else if ((EnemyLevel == 8) && (LoadMapNumber == 0)) {
             tutor_dialog(g, 10);
-            _state = 20;
+            _state = STATE.SHOW_LEVEL_RESULTS;
         }
 
-        if (PlayerLive < 0) _state = 20; // If player cant stop enemies
+        if (PlayerLive < 0) _state = STATE.SHOW_LEVEL_RESULTS; // If player cant stop enemies
     }
     
     boolean SoundEnable = true;
@@ -1902,7 +1902,7 @@ public class GraphElements extends GameCanvas implements Runnable {
         g.fillRect(0, 0, 240, 320);        
         
         this.groundSprite = null;
-        _state = 3;
+        _state = STATE.MENU;
     }
     private void dotted_square(Graphics g, int x1, int y1, int x2, int y2, String caption) {
         g.setColor(0x55aa33);
@@ -1936,7 +1936,7 @@ public class GraphElements extends GameCanvas implements Runnable {
         g.drawLine(x1+1, y1+15+2, x2-1, y1+15+2);        
                 
         GraphElements.draw_dialog_yellow_string(g, x1+2, y1+3, ""+caption);
-        if( _state == 6 && LoadMapNumber == 0){
+        if( _state == STATE.START_GAME && LoadMapNumber == 0){
             TutorGuideSprite.setPosition(x1+2, y1+15+3);
             TutorGuideSprite.paint(g);
         }
@@ -2198,7 +2198,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             EnemyWayMatrix = null;
             groundSprite = null;
             tttt=0;
-            _state = 2;
+            _state = STATE.SPLASH;
         }
         if (menuNumber == 4) {
             if (v.size() > 0) v.removeAllElements();//Clear All Particles
@@ -2316,23 +2316,23 @@ public class GraphElements extends GameCanvas implements Runnable {
         if (!show_memory) show_memory = true;
         
         switch (_state) {
-            case 0: stopSnd();
+            case STATE.DIZI_LOGO: stopSnd();
                     draw_logo(g); break;
-            case 1: isSound_yesno(g); break;
-            case 2: stopSnd();
+            case STATE.IFSOUND: isSound_yesno(g); break;
+            case STATE.SPLASH: stopSnd();
                     splash_screen(g); break;
-            case 3: main_menu(g); break;
-            case 4: choose_level(g); break;
-            case 5: stopSnd();
+            case STATE.MENU: main_menu(g); break;
+            case STATE.CHOOSELEVEL: choose_level(g); break;
+            case STATE.INIT_GAME: stopSnd();
                     LevelPrepare(); break;
-            case 6: play_game(g);
+            case STATE.START_GAME: play_game(g);
                     if (LoadMapNumber == 0) { //Tutorial dialogs
                         while (Tutorial == false) tutor_dialog(g, TutorialStep);
                     }
                     break;
-            case 10: help_game(g); break;
-            case 12: about_game(g); break;
-            case 20: show_level_results(g); break;
+            case STATE.HELP: help_game(g); break;
+            case STATE.ABOUT: about_game(g); break;
+            case STATE.SHOW_LEVEL_RESULTS: show_level_results(g); break;
             default: break;
         }
         flushGraphics();
