@@ -23,7 +23,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                            _exit = false;
     public static long time1, 
                        time2 = System.currentTimeMillis();
-    private FGraphic GraphElements;
+    private FGraphic fontGraphic;
     
     
     //Player variables
@@ -115,7 +115,7 @@ public class GraphElements extends GameCanvas implements Runnable {
     public void start() {
         display.setCurrent(this);
         setFullScreenMode(true);
-        this.GraphElements = new FGraphic();
+        this.fontGraphic = new FGraphic();
         Sound_Init();
 
         sleeping = false;
@@ -224,8 +224,8 @@ public class GraphElements extends GameCanvas implements Runnable {
             g.setColor(0x000000);
             g.fillRect(50,110, 50+100, 80);
                         
-            GraphElements.draw_dialog_string(g, 27, 80, "BAN CO MUON MO AM THANH ?");
-            GraphElements.draw_dialog_string(g, 75, 193, "KHONG     CO");
+            fontGraphic.draw_dialog_string(g, 27, 80, "BAN CO MUON MO AM THANH ?");
+            fontGraphic.draw_dialog_string(g, 75, 193, "KHONG     CO");
             if (SoundEnable == false) { // Highlight "No" button
                 g.setColor(0xaa3333);
                 g.fillRoundRect(50,110,40+30,40+30,7,7);
@@ -270,7 +270,7 @@ public class GraphElements extends GameCanvas implements Runnable {
         int i = 0;
         while (!quitCycle) {
             if (++i > 101) i = 0;
-            if (i%25 == 0) GraphElements.draw_dialog_string(g, 90, 220, "PHIM 5");
+            if (i%25 == 0) fontGraphic.draw_dialog_string(g, 90, 220, "PHIM 5");
             if (i%50 == 0) g.fillRect(90, 220, 140, 40);
 
             int keyState = this.getKeyStates();
@@ -327,39 +327,39 @@ public class GraphElements extends GameCanvas implements Runnable {
                 try {Thread.sleep(90);} catch (InterruptedException ie) {}
             }
                         
-            GraphElements.draw_dialog_string(g, 60, 215, "CHOI MOI");
-            if (SoundEnable == true) GraphElements.draw_dialog_string(g, 70, 235, "AM THANH MO");
-            else GraphElements.draw_dialog_string(g, 70, 235, "AM THANH TAT");
-            GraphElements.draw_dialog_string(g, 80, 255, "TRO GIUP");
-            GraphElements.draw_dialog_string(g, 90, 275, "THONG TIN");
-            GraphElements.draw_dialog_string(g, 100, 295, "THOAT");
+            fontGraphic.draw_dialog_string(g, 60, 215, "CHOI MOI");
+            if (SoundEnable == true) fontGraphic.draw_dialog_string(g, 70, 235, "AM THANH MO");
+            else fontGraphic.draw_dialog_string(g, 70, 235, "AM THANH TAT");
+            fontGraphic.draw_dialog_string(g, 80, 255, "TRO GIUP");
+            fontGraphic.draw_dialog_string(g, 90, 275, "THONG TIN");
+            fontGraphic.draw_dialog_string(g, 100, 295, "THOAT");
 
             switch (menuNumber) {
                 case 0:
                     menuPlashka.setPosition(15,213);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 60, 215, "CHOI MOI");
+                    fontGraphic.draw_dialog_yellow_string(g, 60, 215, "CHOI MOI");
                     break;
                 case 1:
                     menuPlashka.setPosition(22,233);
                     menuPlashka.paint(g);
-                    if (SoundEnable == true) GraphElements.draw_dialog_yellow_string(g, 70, 235, "AM THANH MO");
-                    else GraphElements.draw_dialog_yellow_string(g, 70, 235, "AM THANH TAT");
+                    if (SoundEnable == true) fontGraphic.draw_dialog_yellow_string(g, 70, 235, "AM THANH MO");
+                    else fontGraphic.draw_dialog_yellow_string(g, 70, 235, "AM THANH TAT");
                     break;
                 case 2:
                     menuPlashka.setPosition(29,253);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 80, 255, "TRO GIUP");
+                    fontGraphic.draw_dialog_yellow_string(g, 80, 255, "TRO GIUP");
                     break;
                 case 3:
                     menuPlashka.setPosition(38,273);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 90, 275, "THONG TIN");
+                    fontGraphic.draw_dialog_yellow_string(g, 90, 275, "THONG TIN");
                     break;
                 case 4:
                     menuPlashka.setPosition(46,293);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 100, 295, "THOAT");
+                    fontGraphic.draw_dialog_yellow_string(g, 100, 295, "THOAT");
                     break;
                 default:
                     break;
@@ -398,13 +398,13 @@ public class GraphElements extends GameCanvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 211, 240,99);
         
-        GraphElements.draw_dialog_yellow_string(g, 60, 215, "GAME - THIET KE");
-        GraphElements.draw_dialog_yellow_string(g, 60, 230, "CHUONG TRINH");
-        GraphElements.draw_dialog_yellow_string(g, 83, 245, "GRAPGIC");
-        GraphElements.draw_dialog_string(g, 50, 260, "MINH KHOA ");
+        fontGraphic.draw_dialog_yellow_string(g, 60, 215, "GAME - THIET KE");
+        fontGraphic.draw_dialog_yellow_string(g, 60, 230, "CHUONG TRINH");
+        fontGraphic.draw_dialog_yellow_string(g, 83, 245, "GRAPGIC");
+        fontGraphic.draw_dialog_string(g, 50, 260, "MINH KHOA ");
         
-        GraphElements.draw_dialog_string(g, 0, 283, "THONG TIN VA CHAM SOC KHACH HANG");
-        GraphElements.draw_dialog_string(g, 10, 295, "SUPPORT@MAIL.EXAMPLE");
+        fontGraphic.draw_dialog_string(g, 0, 283, "THONG TIN VA CHAM SOC KHACH HANG");
+        fontGraphic.draw_dialog_string(g, 10, 295, "SUPPORT@MAIL.EXAMPLE");
         flushGraphics();
         try {Thread.sleep(60);} catch (InterruptedException ie) {}
 
@@ -425,20 +425,20 @@ public class GraphElements extends GameCanvas implements Runnable {
         
         dotted_square(g, 5, 20, 235, 250, "TRO GIUP");
         
-        GraphElements.draw_dialog_string(g, 10, 50, "BAN CO MAP");
-        GraphElements.draw_dialog_string(g, 10, 65, "DUONG");
-        GraphElements.draw_dialog_string(g, 10, 80, "NGAN CHAN NHUNG KE THU");
-        GraphElements.draw_dialog_string(g, 10, 95, "DE CO DUOC DEN TRAN CHUNG KET");
-        GraphElements.draw_dialog_string(g, 10, 110, "DIEM .");        
+        fontGraphic.draw_dialog_string(g, 10, 50, "BAN CO MAP");
+        fontGraphic.draw_dialog_string(g, 10, 65, "DUONG");
+        fontGraphic.draw_dialog_string(g, 10, 80, "NGAN CHAN NHUNG KE THU");
+        fontGraphic.draw_dialog_string(g, 10, 95, "DE CO DUOC DEN TRAN CHUNG KET");
+        fontGraphic.draw_dialog_string(g, 10, 110, "DIEM .");        
         
         
-        GraphElements.draw_dialog_string(g, 10, 125, "BAO VE THAP");
-        GraphElements.draw_dialog_string(g, 10, 140, "VA GIET HO.");
-        GraphElements.draw_dialog_string(g, 10, 155, "TIEN VA KINH NGHIEM");
-        GraphElements.draw_dialog_string(g, 10, 170, "MUA QUOC PHONG TOT HON.");
+        fontGraphic.draw_dialog_string(g, 10, 125, "BAO VE THAP");
+        fontGraphic.draw_dialog_string(g, 10, 140, "VA GIET HO.");
+        fontGraphic.draw_dialog_string(g, 10, 155, "TIEN VA KINH NGHIEM");
+        fontGraphic.draw_dialog_string(g, 10, 170, "MUA QUOC PHONG TOT HON.");
         
-        GraphElements.draw_dialog_string(g, 10, 185, "GHI NHO!");
-        GraphElements.draw_dialog_string(g, 10, 200, "BO QUA CHI CO 10 DON VI");
+        fontGraphic.draw_dialog_string(g, 10, 185, "GHI NHO!");
+        fontGraphic.draw_dialog_string(g, 10, 200, "BO QUA CHI CO 10 DON VI");
         
         flushGraphics();
         try {Thread.sleep(60);} catch (InterruptedException ie) {}
@@ -486,7 +486,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             g.fillRoundRect(50,80,70+10,60+10,7,7);
             g.setColor(0x000000);
             g.fillRoundRect(55,85,70,60,7,7);            
-            GraphElements.draw_dialog_string(g, 60, 215, "CHON CAP");
+            fontGraphic.draw_dialog_string(g, 60, 215, "CHON CAP");
             
             int keyState = this.getKeyStates();
             
@@ -507,7 +507,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.setPosition(165,230);
                     MapsSprite.paint(g);
                     if(LelelAvailable < 1) lock_level(g, 165, 230);
-                    GraphElements.draw_dialog_string(g, 88, 295, "PHIEU LUU");
+                    fontGraphic.draw_dialog_string(g, 88, 295, "PHIEU LUU");
                     break;
                 case 1: //Forest level
                     MapsSprite.setFrame(4);
@@ -525,7 +525,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.paint(g);
                     if(LelelAvailable < 3)  lock_level(g, 165, 230);
 
-                    GraphElements.draw_dialog_string(g, 88, 295, "RUNG");
+                    fontGraphic.draw_dialog_string(g, 88, 295, "RUNG");
                     break;
                 case 2: //Desert level
                     MapsSprite.setFrame(0);
@@ -543,7 +543,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.paint(g);
                     if(LelelAvailable < 4) lock_level(g, 165, 230);
 
-                    GraphElements.draw_dialog_string(g, 88, 295, "SA MAC");
+                    fontGraphic.draw_dialog_string(g, 88, 295, "SA MAC");
                     break;
                 case 3: //IceLand level
                     MapsSprite.setFrame(1);
@@ -561,7 +561,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.paint(g);
                     if(LelelAvailable < 5) lock_level(g, 165, 230);
 
-                    GraphElements.draw_dialog_string(g, 88, 295, "ICELAND");
+                    fontGraphic.draw_dialog_string(g, 88, 295, "ICELAND");
                     break;
                 case 4: //Downtown level
                     MapsSprite.setFrame(2);
@@ -574,7 +574,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.paint(g);
                     if(LelelAvailable < 5) lock_level(g, 90, 230);
 
-                    GraphElements.draw_dialog_string(g, 88, 295, "DO THI");
+                    fontGraphic.draw_dialog_string(g, 88, 295, "DO THI");
                     break;
                 default: break;
             }
@@ -810,11 +810,11 @@ public class GraphElements extends GameCanvas implements Runnable {
                 EnemySprite.setFrame(currLevel*6 - 1);
             }
         }
-        GraphElements.draw_money_string(g, 102, 7, ""+PlayerMoney);
-        GraphElements.draw_xp_string(g, 180, 7, ""+PlayerXPLevel);
-        GraphElements.draw_live_string(g, 37, 7, ""+PlayerLive);
-        if (EnemyLevel > 0) GraphElements.draw_dialog_string(g, 3, 244, "LEVEL:" + EnemyLevel);
-        if (WalkTime) GraphElements.draw_dialog_string(g, 107, 244, "ENEMY:" + EnemyLive);
+        fontGraphic.draw_money_string(g, 102, 7, ""+PlayerMoney);
+        fontGraphic.draw_xp_string(g, 180, 7, ""+PlayerXPLevel);
+        fontGraphic.draw_live_string(g, 37, 7, ""+PlayerLive);
+        if (EnemyLevel > 0) fontGraphic.draw_dialog_string(g, 3, 244, "LEVEL:" + EnemyLevel);
+        if (WalkTime) fontGraphic.draw_dialog_string(g, 107, 244, "ENEMY:" + EnemyLive);
                 
         //кнопка выбора 0-й башни
         if (PlayerMoney > 9) ButtonSprite.setFrame(0); // Денег хватает
@@ -886,23 +886,23 @@ public class GraphElements extends GameCanvas implements Runnable {
         ButtonSprite.setFrame(3);
         switch (TowerSelect) {
             case 1:
-                GraphElements.draw_dialog_string(g, 24, 303, "$: 10 RNG:1 PWR:1"); // Select 0-st tower
+                fontGraphic.draw_dialog_string(g, 24, 303, "$: 10 RNG:1 PWR:1"); // Select 0-st tower
                 ButtonSprite.setPosition(10,260);
                 break;
             case 2:
-                GraphElements.draw_dialog_string(g, 24, 303, "$: 50 RNG:2 PWR:1"); // Select 1-st tower
+                fontGraphic.draw_dialog_string(g, 24, 303, "$: 50 RNG:2 PWR:1"); // Select 1-st tower
                 ButtonSprite.setPosition(55,260);
                 break;
             case 3:
-                GraphElements.draw_dialog_string(g, 24, 303, "$:100 RNG:2 PWR:3");
+                fontGraphic.draw_dialog_string(g, 24, 303, "$:100 RNG:2 PWR:3");
                 ButtonSprite.setPosition(100,260);
                 break;
             case 4:
-                GraphElements.draw_dialog_string(g, 24, 303, "$:150 RNG:2 PWR:4"); // Select 2st-st tower
+                fontGraphic.draw_dialog_string(g, 24, 303, "$:150 RNG:2 PWR:4"); // Select 2st-st tower
                 ButtonSprite.setPosition(145,260);
                 break;
             case 5:
-                GraphElements.draw_dialog_string(g, 24, 303, "$:300 RNG:3 PWR:5"); // Select 3st-st tower
+                fontGraphic.draw_dialog_string(g, 24, 303, "$:300 RNG:3 PWR:5"); // Select 3st-st tower
                 ButtonSprite.setPosition(190,260);
                 break;
             
@@ -1843,7 +1843,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             int color = g.getColor();
             g.setColor(0x000000);
             g.fillRect(0, 0, memory.length() * 10, 12);
-            GraphElements.draw_normal_string(g, 0, 0, memory); //Used and total memory, KB
+            fontGraphic.draw_normal_string(g, 0, 0, memory); //Used and total memory, KB
             g.setColor(color);
         }
     }
@@ -1875,20 +1875,20 @@ public class GraphElements extends GameCanvas implements Runnable {
         
         if (EnemyLevel > 3 && PlayerLive >= 0) {
             playSnd(9);
-            GraphElements.draw_dialog_yellow_string(g, 45, 60, "CONGRATULATION !");
+            fontGraphic.draw_dialog_yellow_string(g, 45, 60, "CONGRATULATION !");
             winlose_Sprite.setPosition(35,90);
             winlose_Sprite.setFrame(0);
             winlose_Sprite.paint(g);
             if (LoadMapNumber == LelelAvailable) LelelAvailable++;
         } else if (this.PlayerLive < 1) {
             playSnd(10);
-            GraphElements.draw_dialog_yellow_string(g, 45, 60, "    YOUR FAILD");
+            fontGraphic.draw_dialog_yellow_string(g, 45, 60, "    YOUR FAILD");
             winlose_Sprite.setPosition(35,90);
             winlose_Sprite.setFrame(1);
             winlose_Sprite.paint(g);
         }        
-        GraphElements.draw_dialog_string(g, 33, 190, "NHAN PHIM 5 DE CHON");
-        GraphElements.draw_dialog_string(g, 55, 210, "KHAC CAP");
+        fontGraphic.draw_dialog_string(g, 33, 190, "NHAN PHIM 5 DE CHON");
+        fontGraphic.draw_dialog_string(g, 55, 210, "KHAC CAP");
         
         flushGraphics();
         while (quitCycle == false) {
@@ -1935,12 +1935,12 @@ public class GraphElements extends GameCanvas implements Runnable {
         g.setColor(0x226611);
         g.drawLine(x1+1, y1+15+2, x2-1, y1+15+2);        
                 
-        GraphElements.draw_dialog_yellow_string(g, x1+2, y1+3, ""+caption);
+        fontGraphic.draw_dialog_yellow_string(g, x1+2, y1+3, ""+caption);
         if( _state == STATE.START_GAME && LoadMapNumber == 0){
             TutorGuideSprite.setPosition(x1+2, y1+15+3);
             TutorGuideSprite.paint(g);
         }
-        GraphElements.draw_dialog_yellow_string(g, x1+4, y2 - 15, "PHIM 5 DE TIEP TUC");
+        fontGraphic.draw_dialog_yellow_string(g, x1+4, y2 - 15, "PHIM 5 DE TIEP TUC");
        
         g.setColor(0x232323);
         g.drawLine(x2 + 1, y1 + 1, x2 + 1, y2 + 1);
@@ -1956,11 +1956,11 @@ public class GraphElements extends GameCanvas implements Runnable {
         switch (step) {
             case 1: // intro
                 dotted_square(g, x1, y1, 230, 150, "STEP 1 - INTRO");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "XIN CHAO MINH KHOA !");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "TOI SE DUOC CUA BAN");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "HUONG DAN HOM NAY .");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "TOI SE CHI CHO BAN NHU THE NAO");
-                GraphElements.draw_dialog_string(g, x1+4, y1+84, "CHOI .");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "XIN CHAO MINH KHOA !");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "TOI SE DUOC CUA BAN");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "HUONG DAN HOM NAY .");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "TOI SE CHI CHO BAN NHU THE NAO");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+84, "CHOI .");
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
 
@@ -1974,18 +1974,18 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
             case 2: //Step 2 - WORLD
                 dotted_square(g, x1, y1, 230, 170, "STEP 2 - WORLD");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "BAN CO THE XEM");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "ROAD. ENEMIES  ");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "CHAY QUA NO .");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "NHIEM VU CUA KHOA LA");
-                GraphElements.draw_dialog_string(g, x1+4, y1+84, "BAO VE CUOI CUNG");
-                GraphElements.draw_dialog_string(g, x1+4, y1+100, "DIEM DEN POINT .");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "BAN CO THE XEM");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "ROAD. ENEMIES  ");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "CHAY QUA NO .");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "NHIEM VU CUA KHOA LA");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+84, "BAO VE CUOI CUNG");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+100, "DIEM DEN POINT .");
                 g.setColor(0xff0000);
                 g.drawLine(56, 187, 144, 200);
                 g.drawLine(56, 188, 144, 201);
                 g.drawLine(144, 200, 144-5, 200-5);
                 g.drawLine(144, 201, 144-5, 201+3);
-                GraphElements.draw_live_string(g, 144+7, 200-1, "1");
+                fontGraphic.draw_live_string(g, 144+7, 200-1, "1");
 
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
@@ -1999,19 +1999,19 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
             case 3: //Step 3 - Tower
                 dotted_square(g, x1, y1, 230, 170, "BUOC 3 - PHONG THU");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "BAN CO THE DAT");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "VIEC BAO VE");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "TOWERS NEAR THE");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "ROAD. THIS TOWERS  ");
-                GraphElements.draw_dialog_string(g, x1+4, y1+84, "SE TAN CONG");
-                GraphElements.draw_dialog_string(g, x1+4, y1+100, "KE THU .");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "BAN CO THE DAT");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "VIEC BAO VE");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "TOWERS NEAR THE");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "ROAD. THIS TOWERS  ");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+84, "SE TAN CONG");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+100, "KE THU .");
                 
                 g.setColor(0xff0000);
                 g.drawLine(32, 182, 37, 261);
                 g.drawLine(33, 182, 38, 261);
                 g.drawLine(37, 261, 31, 255);
                 g.drawLine(38, 261, 43, 255);
-                GraphElements.draw_live_string(g, 48, 237, "2");
+                fontGraphic.draw_live_string(g, 48, 237, "2");
                 
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
@@ -2026,16 +2026,16 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
             case 4: //Step 4 - Tower parameters
                 dotted_square(g, x1, y1, 230, 170, "BUOC 4 - TRIEN KHAI");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "HAY CAN THAN .");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "THAP BASIC CO");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "TAN CONG TOI THIEU");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "RANGE. PRESS 7,9 - ");
-                GraphElements.draw_dialog_string(g, x1+4, y1+84, "DE CHON CAC THAP");
-                GraphElements.draw_dialog_string(g, x1+4, y1+100, "VA 5 DEN NOI CNTT");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "HAY CAN THAN .");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "THAP BASIC CO");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "TAN CONG TOI THIEU");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "RANGE. PRESS 7,9 - ");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+84, "DE CHON CAC THAP");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+100, "VA 5 DEN NOI CNTT");
                 CursorSprite.setPosition(80, 205);
                 CursorSprite.setFrame(4);
                 CursorSprite.paint(g);
-                GraphElements.draw_live_string(g, 108, 213, "3");
+                fontGraphic.draw_live_string(g, 108, 213, "3");
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
                 while (quitCycle  == false) {
@@ -2049,14 +2049,14 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
             case 5: //Step 5 - Towers
                 dotted_square(g, x1, y1, 230, 195, "BUOC 5 - THAP");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "GIET KE THU");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "DUOC TIEN");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "DIEM VA XP . ");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "XP MO RA MANH ME HON");
-                GraphElements.draw_dialog_string(g, x1+4, y1+84, "THAP QUOC PHONG .");
-                GraphElements.draw_dialog_string(g, x1+4, y1+100, "THAP NAY CO");
-                GraphElements.draw_dialog_string(g, x1+4, y1+116, "KHAC TAN CONG");
-                GraphElements.draw_dialog_string(g, x1+4, y1+132, "PHAM VI VA DIEN .");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "GIET KE THU");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "DUOC TIEN");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "DIEM VA XP . ");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "XP MO RA MANH ME HON");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+84, "THAP QUOC PHONG .");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+100, "THAP NAY CO");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+116, "KHAC TAN CONG");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+132, "PHAM VI VA DIEN .");
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
                 while (quitCycle  == false) {
@@ -2070,13 +2070,13 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
             case 6: //Step 6 - Mission
                 dotted_square(g, x1, y1, 230, 195, "BUOC 6 - NHIEM VU");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "NHIEM VU CUA BAN");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "TAI DAY SAU :");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "DAT MOT SO THAP");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "VA TIEU DIET 5 KE THU");
-                GraphElements.draw_dialog_string(g, x1+4, y1+100, "CHUC MAY MAN, MINH KHOA !");
-                GraphElements.draw_dialog_string(g, x1+4, y1+116, "TOI TIN BAN");
-                GraphElements.draw_dialog_string(g, x1+4, y1+132, "DIEN !");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "NHIEM VU CUA BAN");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "TAI DAY SAU :");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "DAT MOT SO THAP");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "VA TIEU DIET 5 KE THU");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+100, "CHUC MAY MAN, MINH KHOA !");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+116, "TOI TIN BAN");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+132, "DIEN !");
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
                 while (quitCycle  == false) {
@@ -2091,13 +2091,13 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
             case 10: //Step 7 - Complete
                 dotted_square(g, x1, y1, 230, 195, "BUOC 7 - COMPLETE");
-                GraphElements.draw_dialog_string(g, x1+52, y1+20, "GREAT MAN!");
-                GraphElements.draw_dialog_string(g, x1+52, y1+36, "BAN DA LAM");
-                GraphElements.draw_dialog_string(g, x1+52, y1+52, "HUONG DAN");
-                GraphElements.draw_dialog_string(g, x1+4, y1+68, "SU MENH HOAN THANH! ");
-                GraphElements.draw_dialog_string(g, x1+4, y1+84, "DA SAN SANG DOI VOI REAL");
-                GraphElements.draw_dialog_string(g, x1+4, y1+100, "MISSIONS! GO AND  ");
-                GraphElements.draw_dialog_string(g, x1+4, y1+116, "FIGHT!");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+20, "GREAT MAN!");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+36, "BAN DA LAM");
+                fontGraphic.draw_dialog_string(g, x1+52, y1+52, "HUONG DAN");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+68, "SU MENH HOAN THANH! ");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+84, "DA SAN SANG DOI VOI REAL");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+100, "MISSIONS! GO AND  ");
+                fontGraphic.draw_dialog_string(g, x1+4, y1+116, "FIGHT!");
                 flushGraphics();
                 try {Thread.sleep(160);} catch (InterruptedException ie) {}
                 while (quitCycle  == false) {
@@ -2137,35 +2137,35 @@ public class GraphElements extends GameCanvas implements Runnable {
             int keyState = this.getKeyStates();
             g.setColor(0x000000);
             g.fillRect(0, 51, 240, 99);
-            GraphElements.draw_dialog_yellow_string(g, 101, 60, "TAM DUNG");
-            GraphElements.draw_dialog_string(g, 89, 80, "TIEP TUC");
+            fontGraphic.draw_dialog_yellow_string(g, 101, 60, "TAM DUNG");
+            fontGraphic.draw_dialog_string(g, 89, 80, "TIEP TUC");
             
-            if (SoundEnable == true) GraphElements.draw_dialog_string(g, 80, 95, "AM THANH MO");
-            else GraphElements.draw_dialog_string(g, 80, 95, "AM THANH TAT");
-            GraphElements.draw_dialog_string(g, 83, 110, "MENU CHINH");
-            GraphElements.draw_dialog_string(g, 104, 125, "THOAT");
+            if (SoundEnable == true) fontGraphic.draw_dialog_string(g, 80, 95, "AM THANH MO");
+            else fontGraphic.draw_dialog_string(g, 80, 95, "AM THANH TAT");
+            fontGraphic.draw_dialog_string(g, 83, 110, "MENU CHINH");
+            fontGraphic.draw_dialog_string(g, 104, 125, "THOAT");
             
             switch (menuNumber) {
                 case 1:
                     menuPlashka.setPosition(40,78);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 89, 80, "TIEP TUC");
+                    fontGraphic.draw_dialog_yellow_string(g, 89, 80, "TIEP TUC");
                     break;
                 case 2:
                     menuPlashka.setPosition(40,93);
                     menuPlashka.paint(g);
-                    if (SoundEnable) GraphElements.draw_dialog_yellow_string(g, 80, 95, "AM THANH MO");
-                    else GraphElements.draw_dialog_yellow_string(g, 80, 95, "AM THANH TAT");
+                    if (SoundEnable) fontGraphic.draw_dialog_yellow_string(g, 80, 95, "AM THANH MO");
+                    else fontGraphic.draw_dialog_yellow_string(g, 80, 95, "AM THANH TAT");
                     break;
                 case 3:
                     menuPlashka.setPosition(40,108);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 83, 110, "MENU CHINH");
+                    fontGraphic.draw_dialog_yellow_string(g, 83, 110, "MENU CHINH");
                     break;
                 case 4:
                     menuPlashka.setPosition(40,123);
                     menuPlashka.paint(g);
-                    GraphElements.draw_dialog_yellow_string(g, 104, 125, "THOAT");
+                    fontGraphic.draw_dialog_yellow_string(g, 104, 125, "THOAT");
                     break;
                 default: break;
                 
