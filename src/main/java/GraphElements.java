@@ -49,15 +49,15 @@ public class GraphElements extends GameCanvas implements Runnable {
         Tower5RechargeTime;
     
     int Tower1Delay = 5,
-        Tower1Damege = 15,
+        Tower1Damage = 15,
         Tower2Delay = 7,
-        Tower2Damege = 17,
+        Tower2Damage = 17,
         Tower3Delay = 10,
-        Tower3Damege = 25,
+        Tower3Damage = 25,
         Tower4Delay = 3,
-        Tower4Damege = 15,
+        Tower4Damage = 15,
         Tower5Delay = 17,
-        Tower5Damege = 50;
+        Tower5Damage = 50;
     Sprite GameTowerSprite;
 
     //Enemy variables
@@ -95,7 +95,7 @@ public class GraphElements extends GameCanvas implements Runnable {
     //Level Variables
     Sprite groundSprite;
     private int[][] farma_map;
-    private int LelelAvailable = 2;
+    private int LevelAvailable = 2;
     int screen_x_Offset,
         screen_y_Offset,
         CursorX,
@@ -506,24 +506,24 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.setFrame(0);
                     MapsSprite.setPosition(165,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 1) lock_level(g, 165, 230);
+                    if(LevelAvailable < 1) lock_level(g, 165, 230);
                     fontGraphic.draw_dialog_string(g, 88, 295, "PHIEU LUU");
                     break;
                 case 1: //Forest level
                     MapsSprite.setFrame(4);
                     MapsSprite.setPosition(15,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 1) lock_level(g, 15, 230);
+                    if(LevelAvailable < 1) lock_level(g, 15, 230);
 
                     MapsSprite.setFrame(0);
                     MapsSprite.setPosition(90,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 2) lock_level(g, 90, 230);
+                    if(LevelAvailable < 2) lock_level(g, 90, 230);
 
                     MapsSprite.setFrame(1);
                     MapsSprite.setPosition(165,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 3)  lock_level(g, 165, 230);
+                    if(LevelAvailable < 3)  lock_level(g, 165, 230);
 
                     fontGraphic.draw_dialog_string(g, 88, 295, "RUNG");
                     break;
@@ -531,17 +531,17 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.setFrame(0);
                     MapsSprite.setPosition(15,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 2) lock_level(g, 15, 230);
+                    if(LevelAvailable < 2) lock_level(g, 15, 230);
 
                     MapsSprite.setFrame(1);
                     MapsSprite.setPosition(90,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 3) lock_level(g, 90, 230);
+                    if(LevelAvailable < 3) lock_level(g, 90, 230);
 
                     MapsSprite.setFrame(2);
                     MapsSprite.setPosition(165,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 4) lock_level(g, 165, 230);
+                    if(LevelAvailable < 4) lock_level(g, 165, 230);
 
                     fontGraphic.draw_dialog_string(g, 88, 295, "SA MAC");
                     break;
@@ -549,17 +549,17 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.setFrame(1);
                     MapsSprite.setPosition(15,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 3) lock_level(g, 15, 230);
+                    if(LevelAvailable < 3) lock_level(g, 15, 230);
 
                     MapsSprite.setFrame(2);
                     MapsSprite.setPosition(90,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 4) lock_level(g, 90, 230);
+                    if(LevelAvailable < 4) lock_level(g, 90, 230);
 
                     MapsSprite.setFrame(3);
                     MapsSprite.setPosition(165,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 5) lock_level(g, 165, 230);
+                    if(LevelAvailable < 5) lock_level(g, 165, 230);
 
                     fontGraphic.draw_dialog_string(g, 88, 295, "ICELAND");
                     break;
@@ -567,19 +567,19 @@ public class GraphElements extends GameCanvas implements Runnable {
                     MapsSprite.setFrame(2);
                     MapsSprite.setPosition(15,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 4) lock_level(g, 15, 230);
+                    if(LevelAvailable < 4) lock_level(g, 15, 230);
 
                     MapsSprite.setFrame(3);
                     MapsSprite.setPosition(90,230);
                     MapsSprite.paint(g);
-                    if(LelelAvailable < 5) lock_level(g, 90, 230);
+                    if(LevelAvailable < 5) lock_level(g, 90, 230);
 
                     fontGraphic.draw_dialog_string(g, 88, 295, "DO THI");
                     break;
                 default: break;
             }
             splashSprite.paint(g);
-            if (((keyState & GameCanvas.FIRE_PRESSED) != 0) && LoadMapNumber < LelelAvailable) {
+            if (((keyState & GameCanvas.FIRE_PRESSED) != 0) && LoadMapNumber < LevelAvailable) {
                 quitCycle = true;
             }
             
@@ -1233,7 +1233,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 1, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower1RechargeTime = Tower1Delay;
-                                EnemyLive -= Tower1Damege;
+                                EnemyLive -= Tower1Damage;
                                 sndTowerShootPower = 1;
                             }
                             }
@@ -1250,7 +1250,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 1, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower1RechargeTime = Tower1Delay;
-                                EnemyLive -= Tower1Damege;
+                                EnemyLive -= Tower1Damage;
                                 sndTowerShootPower = 1;
                             }
                         }
@@ -1291,7 +1291,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 2, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower2RechargeTime = Tower2Delay;
-                                EnemyLive -= Tower2Damege;
+                                EnemyLive -= Tower2Damage;
                                 sndTowerShootPower = 2;
                             }
                         }
@@ -1324,7 +1324,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 2, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower2RechargeTime = Tower2Delay;
-                                EnemyLive -= Tower2Damege;
+                                EnemyLive -= Tower2Damage;
                                 sndTowerShootPower = 2;
                             }
                         }
@@ -1365,7 +1365,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 3, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower3RechargeTime = 10;
-                                EnemyLive -= Tower3Damege;
+                                EnemyLive -= Tower3Damage;
                                 sndTowerShootPower = 3;
                             }
                         }
@@ -1398,7 +1398,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 3, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower3RechargeTime = Tower3Delay;
-                                EnemyLive -= Tower3Damege;
+                                EnemyLive -= Tower3Damage;
                                 sndTowerShootPower = 3;
                             }
                         }
@@ -1439,7 +1439,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 4, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower4RechargeTime = Tower4Delay;
-                                EnemyLive -= Tower4Damege;
+                                EnemyLive -= Tower4Damage;
                                 sndTowerShootPower = 4;
                             }
                         }
@@ -1472,7 +1472,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 4, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower4RechargeTime = Tower4Delay;
-                                EnemyLive -= Tower4Damege;
+                                EnemyLive -= Tower4Damage;
                                 sndTowerShootPower = 4;
                             }
                         }
@@ -1513,7 +1513,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 5, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower5RechargeTime = Tower5Delay;
-                                EnemyLive -= Tower5Damege;
+                                EnemyLive -= Tower5Damage;
                                 sndTowerShootPower = 5;
                             }
                         }
@@ -1546,7 +1546,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 5, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
                                 Tower5RechargeTime = Tower5Delay;
-                                EnemyLive -= Tower5Damege;
+                                EnemyLive -= Tower5Damage;
                                 sndTowerShootPower = 5;
                             }
                         }
@@ -1662,13 +1662,13 @@ public class GraphElements extends GameCanvas implements Runnable {
         //Level compleet checking
         if ((EnemyLevel == 50) && (LoadMapNumber == 1)) {
             _state = STATE.SHOW_LEVEL_RESULTS;
-            if (LelelAvailable < 3) LelelAvailable = 3;
+            if (LevelAvailable < 3) LevelAvailable = 3;
         } else if ((EnemyLevel == 55) && (LoadMapNumber == 2)) {
             _state = STATE.SHOW_LEVEL_RESULTS;
-            if (LelelAvailable < 4) LelelAvailable = 4;
+            if (LevelAvailable < 4) LevelAvailable = 4;
         } else if ((EnemyLevel == 60) && (LoadMapNumber == 3)) {
             _state = STATE.SHOW_LEVEL_RESULTS;
-            LelelAvailable = 5;
+            LevelAvailable = 5;
         } else if ((EnemyLevel == 80) && (LoadMapNumber == 4)) {
             _state = STATE.SHOW_LEVEL_RESULTS;
         } else if ((EnemyLevel == 8) && (LoadMapNumber == 0)) {
@@ -1879,7 +1879,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             winlose_Sprite.setPosition(35,90);
             winlose_Sprite.setFrame(0);
             winlose_Sprite.paint(g);
-            if (LoadMapNumber == LelelAvailable) LelelAvailable++;
+            if (LoadMapNumber == LevelAvailable) LevelAvailable++;
         } else if (this.PlayerLive < 1) {
             playSnd(10);
             fontGraphic.draw_dialog_yellow_string(g, 45, 60, "    YOUR FAILD");
@@ -2220,7 +2220,7 @@ public class GraphElements extends GameCanvas implements Runnable {
     private boolean first = true;
     Vector v = new Vector();
     Random rnd = new Random();
-    int ParticleLive, ParticleAmmount;
+    int ParticleLive, ParticleAmount;
     int weatherProbable = 0;
     int weatherActivateTimer = 0;
     
@@ -2229,14 +2229,14 @@ public class GraphElements extends GameCanvas implements Runnable {
         if (type_ > 2) ParticleLive = 2500;
         else ParticleLive = 1500;
         
-        if (type_ == 1) ParticleAmmount = 30; // Forest level
-        else if (type_ == 2) ParticleAmmount = 40; // Desert level
-        else if (type_ == 3) ParticleAmmount = 20; // Ice level
-        else if (type_ == 4) ParticleAmmount = 20; // Downtown level
+        if (type_ == 1) ParticleAmount = 30; // Forest level
+        else if (type_ == 2) ParticleAmount = 40; // Desert level
+        else if (type_ == 3) ParticleAmount = 20; // Ice level
+        else if (type_ == 4) ParticleAmount = 20; // Downtown level
         
         if (first) {
             first = false;
-            for (int i = 0; i < ParticleAmmount; i++) { 
+            for (int i = 0; i < ParticleAmount; i++) { 
                 particlePoint t = new particlePoint(); // запихиваем их в вектор
                 t.X = rnd.nextInt(260);
                 t.Y = rnd.nextInt(260);

@@ -26,14 +26,14 @@ public class LevelsTest extends GameRun {
         assertTrue(playerState("sndWin") != Player.STARTED);
         press(FIRE);
         waitState(STATE.MENU, 5);
-        assertEquals(2, lelelAvailable());
+        assertEquals(2, levelAvailable());
     }
 
     @Test
     public void t02_winningForestOpensDesert() throws Exception {
         loadLevel(0);
         win(50);
-        assertEquals(3, lelelAvailable());
+        assertEquals(3, levelAvailable());
     }
 
     @Test
@@ -43,7 +43,7 @@ public class LevelsTest extends GameRun {
         assertRoad(column(4, 2, 12), new int[][] {{5, 11}, {5, 12}, {6, 11}, {6, 12}}, column(6, 13, 21));
         waitFor("level music", 5, () -> playerState("sndLevel3") == Player.STARTED);
         win(55);
-        assertEquals(4, lelelAvailable());
+        assertEquals(4, levelAvailable());
     }
 
     @Test
@@ -52,7 +52,7 @@ public class LevelsTest extends GameRun {
         assertEquals(3, game.LoadMapNumber);
         assertWindingRoad(0);
         win(60);
-        assertEquals(5, lelelAvailable());
+        assertEquals(5, levelAvailable());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class LevelsTest extends GameRun {
         assertEquals(4, game.LoadMapNumber);
         assertWindingRoad(1);
         win(80);
-        assertEquals(5, lelelAvailable());
+        assertEquals(5, levelAvailable());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class LevelsTest extends GameRun {
         loadLevel(-3);
         assertEquals(1, game.LoadMapNumber);
         win(50);
-        assertEquals(5, lelelAvailable());
+        assertEquals(5, levelAvailable());
     }
 
     /**
@@ -93,7 +93,7 @@ public class LevelsTest extends GameRun {
         waitState(STATE.MENU, 5);
     }
 
-    private static int lelelAvailable() throws Exception {
-        return (Integer) field(game, "LelelAvailable");
+    private static int levelAvailable() throws Exception {
+        return (Integer) field(game, "LevelAvailable");
     }
 }
