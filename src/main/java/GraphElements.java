@@ -385,7 +385,7 @@ public class GraphElements extends GameCanvas implements Runnable {
         else if (menuNumber == 2) _state = STATE.HELP;
         else if (menuNumber == 3) _state = STATE.ABOUT;
         else if (menuNumber == 4) {
-            if (v.size() > 0) v.removeAllElements();//Clear All Particles
+            if (particles.size() > 0) particles.removeAllElements();//Clear All Particles
             destroySnd();
             Command command = new Command("THOAT", Command.EXIT, 1);
             FarmaMidlet._theMIDlet.commandAction(command, this);
@@ -1649,7 +1649,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             if (!(weatherProbable < 40 && (LoadMapNumber == 1 || LoadMapNumber == 3)) && 
                 !(weatherProbable < 60 && (LoadMapNumber == 2 || LoadMapNumber == 4))) {
                 first = true;
-                v.removeAllElements();
+                particles.removeAllElements();
                 weatherProbable = 0;
             } else weatherProbable = 1;
             weatherActivateTimer = 700;
@@ -2201,7 +2201,7 @@ public class GraphElements extends GameCanvas implements Runnable {
             _state = STATE.SPLASH;
         }
         if (menuNumber == 4) {
-            if (v.size() > 0) v.removeAllElements();//Clear All Particles
+            if (particles.size() > 0) particles.removeAllElements();//Clear All Particles
             destroySnd();
             Command command = new Command("THOAT", Command.EXIT, 1);
             FarmaMidlet._theMIDlet.commandAction(command, this);
@@ -2218,7 +2218,7 @@ public class GraphElements extends GameCanvas implements Runnable {
     }
     boolean weatherGFXLoad = false;
     private boolean first = true;
-    Vector v = new Vector();
+    Vector particles = new Vector();
     Random rnd = new Random();
     int ParticleLive, ParticleAmount;
     int weatherProbable = 0;
@@ -2241,7 +2241,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                 t.X = rnd.nextInt(260);
                 t.Y = rnd.nextInt(260);
                 t.Z = rnd.nextInt(950);
-                v.addElement(t);
+                particles.addElement(t);
             }
         }
         
@@ -2252,9 +2252,9 @@ public class GraphElements extends GameCanvas implements Runnable {
         }
         
         //Gravitation................
-        if (v.size() > 0) { 
-            for (int i = 0; i < v.size(); i++) { 
-                particlePoint t = (particlePoint)v.elementAt(i);
+        if (particles.size() > 0) { 
+            for (int i = 0; i < particles.size(); i++) { 
+                particlePoint t = (particlePoint)particles.elementAt(i);
                 if (type_ == 1) t.Z += 230;
                 else if (type_ == 2 || type_ == 4) t.Z = t.Z + 70 + rnd.nextInt(20);
                 else if (type_ == 3) t.Z += 80;

@@ -138,7 +138,7 @@ public class PlayTest extends GameRun {
             waitFor("weather chosen", 5, () -> game.weatherActivateTimer > 0);
         }
         assertEquals(1, game.weatherProbable);
-        waitFor("rain", 5, () -> game.v.size() == 30 && game.weatherSprite != null);
+        waitFor("rain", 5, () -> game.particles.size() == 30 && game.weatherSprite != null);
     }
 
     @Test
