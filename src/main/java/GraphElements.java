@@ -1204,8 +1204,8 @@ public class GraphElements extends GameCanvas implements Runnable {
             EnemySprite.nextFrame();
             if (EnemySprite.getFrame() >= currLevel*6 - 1 && currLevel <= 10) EnemySprite.setFrame(currLevel*6 - 6);
             
-            if ((LoadMapNumber == 4)&& tttt > 27 && tttt < 46 || enemyMirror) EnemySprite.setTransform(2);
-            else EnemySprite.setTransform(0);
+            if ((LoadMapNumber == 4)&& tttt > 27 && tttt < 46 || enemyMirror) EnemySprite.setTransform(Sprite.TRANS_MIRROR);
+            else EnemySprite.setTransform(Sprite.TRANS_NONE);
             EnemySprite.paint(g);
         }
 //-Toushok Logic Update-----------------------------------------------------------------------------            
@@ -1364,7 +1364,7 @@ public class GraphElements extends GameCanvas implements Runnable {
                                 int tmpX = (j - screen_x_Offset)*70 + 70/2;
                                 int tmpY = (i - screen_y_Offset)*17;
                                 shooting_bullet(g, 3, tmpX, tmpY, EnemySprite.getX() + 15, EnemySprite.getY() + 10);
-                                Tower3RechargeTime = 10;
+                                Tower3RechargeTime = Tower3Delay;
                                 EnemyLive -= Tower3Damage;
                                 sndTowerShootPower = 3;
                             }
