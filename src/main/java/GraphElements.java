@@ -600,25 +600,25 @@ public class GraphElements extends GameCanvas implements Runnable {
         try {
             switch (LoadMapNumber) {
                 case 0: //Tutorial materials
-                    groundSprite = new Sprite(Image.createImage("/ground_forest.png"), 70, 34);
+                    groundSprite = new Sprite(Image.createImage("/ground_forest.png"), DEF.plot_width, DEF.plot_height);
                     break;
                 case 1: //Forest materials
-                    groundSprite = new Sprite(Image.createImage("/ground_forest.png"), 70, 34);
+                    groundSprite = new Sprite(Image.createImage("/ground_forest.png"), DEF.plot_width, DEF.plot_height);
                     break;
                 case 2: //Desert materials
-                    groundSprite = new Sprite(Image.createImage("/ground_desert.png"), 70, 34);
+                    groundSprite = new Sprite(Image.createImage("/ground_desert.png"), DEF.plot_width, DEF.plot_height);
                     break;
                 case 3: //Ice materials
-                    groundSprite = new Sprite(Image.createImage("/ground_ice.png"), 70, 34);
+                    groundSprite = new Sprite(Image.createImage("/ground_ice.png"), DEF.plot_width, DEF.plot_height);
                     break;
                 case 4: //Downtown materials
-                    groundSprite = new Sprite(Image.createImage("/ground_downtown.png"), 70, 34);
+                    groundSprite = new Sprite(Image.createImage("/ground_downtown.png"), DEF.plot_width, DEF.plot_height);
                     break;
                 default:
-                    groundSprite = new Sprite(Image.createImage("/ground_forest.png"), 70, 34);
+                    groundSprite = new Sprite(Image.createImage("/ground_forest.png"), DEF.plot_width, DEF.plot_height);
                     break;
             }
-            CursorSprite = new Sprite(Image.createImage("/cursors.png"), 70, 34);
+            CursorSprite = new Sprite(Image.createImage("/cursors.png"), DEF.plot_width, DEF.plot_height);
             TutorGuideSprite = new Sprite(Image.createImage("/tutor_guide.png"), 45, 45);
             HUDFrameSprite = new Sprite(Image.createImage("/HUD.png"), 240, 26);
             ButtonSprite = new Sprite(Image.createImage("/BottomsButtons.png"), 40, 40);
@@ -672,11 +672,11 @@ public class GraphElements extends GameCanvas implements Runnable {
             LevelNumber = inw.read(); //Читаем первый байт в файле (мы его не используем)
             LevelNumber = in.read(); //Читаем первый байт в файле
             
-            farma_map = new int [25][25];
-            EnemyWayMatrix = new int [25][25];
+            farma_map = new int [DEF.plot_max_width][DEF.plot_max_height];
+            EnemyWayMatrix = new int [DEF.plot_max_width][DEF.plot_max_height];
             
-            for (int i = 0; i < 25; i++) {
-                for (int j = 0; j < 25; j++) {
+            for (int i = 0; i < DEF.plot_max_height; i++) {
+                for (int j = 0; j < DEF.plot_max_width; j++) {
                     farma_map[j][i] = in.read(); //Динамически читаем из файла
                     
                     if (farma_map[j][i] == 90) {
