@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -663,10 +662,8 @@ public class GraphElements extends GameCanvas implements Runnable {
                 break;
         }
 
-        InputStream isw = this.getClass().getResourceAsStream(file_way);
-        DataInputStream inw = new DataInputStream(isw);        
-        InputStream is = this.getClass().getResourceAsStream(filename);
-        DataInputStream in = new DataInputStream(is);
+        DataInputStream inw = new DataInputStream(this.getClass().getResourceAsStream(file_way));        
+        DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(filename));
         EnemyWayCounter = 0; //Initalise for cycle size limit
         try {
             LevelNumber = inw.read(); //Читаем первый байт в файле (мы его не используем)
@@ -1696,56 +1693,43 @@ public class GraphElements extends GameCanvas implements Runnable {
     
     private void Sound_Init() {
         try {
-            InputStream st1 = this.getClass().getResourceAsStream("/snd_title.mid");
-            sndTitle = Manager.createPlayer(st1, "audio/midi");
+            sndTitle = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_title.mid"), "audio/midi");
             sndTitle.realize();
             sndTitle.prefetch();
-            InputStream st2 = this.getClass().getResourceAsStream("/snd_level1.mid");
-            sndLevel1 = Manager.createPlayer(st2, "audio/midi");
+            sndLevel1 = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_level1.mid"), "audio/midi");
             sndLevel1.realize();
             sndLevel1.prefetch();
-            InputStream st5 = this.getClass().getResourceAsStream("/snd_level3.mid");
-            sndLevel3 = Manager.createPlayer(st5, "audio/midi");
+            sndLevel3 = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_level3.mid"), "audio/midi");
             sndLevel3.realize();
             sndLevel3.prefetch();
-            InputStream st3 = this.getClass().getResourceAsStream("/snd_win.mid");
-            sndWin = Manager.createPlayer(st3, "audio/midi");
+            sndWin = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_win.mid"), "audio/midi");
             sndWin.realize();
             sndWin.prefetch();
-            InputStream st4 = this.getClass().getResourceAsStream("/snd_lose.mid");
-            sndLose = Manager.createPlayer(st4, "audio/midi");
+            sndLose = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_lose.mid"), "audio/midi");
             sndLose.realize();
             sndLose.prefetch();
-            InputStream st10 = this.getClass().getResourceAsStream("/snd_put_tower.wav");
-            sndPutTower = Manager.createPlayer(st10, "audio/x-wav");
+            sndPutTower = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_put_tower.wav"), "audio/x-wav");
             sndPutTower.realize();
             sndPutTower.prefetch();
-            InputStream st11 = this.getClass().getResourceAsStream("/snd_go_enemy.wav");
-            sndGoEnemy = Manager.createPlayer(st11, "audio/x-wav");
+            sndGoEnemy = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_go_enemy.wav"), "audio/x-wav");
             sndGoEnemy.realize();
             sndGoEnemy.prefetch();
-            InputStream st12 = this.getClass().getResourceAsStream("/snd_enemy_destroy.wav");
-            sndKillEnemy = Manager.createPlayer(st12, "audio/x-wav");
+            sndKillEnemy = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_enemy_destroy.wav"), "audio/x-wav");
             sndKillEnemy.realize();
             sndKillEnemy.prefetch();
-            InputStream st13 = this.getClass().getResourceAsStream("/snd_miss_enemy.wav");
-            sndMissEnemy = Manager.createPlayer(st13, "audio/x-wav");
+            sndMissEnemy = Manager.createPlayer(this.getClass().getResourceAsStream("/snd_miss_enemy.wav"), "audio/x-wav");
             sndMissEnemy.realize();
             sndMissEnemy.prefetch();
-            InputStream st14 = this.getClass().getResourceAsStream("/sndShoot_1.wav");
-            fireTower1 = Manager.createPlayer(st14, "audio/x-wav");
+            fireTower1 = Manager.createPlayer(this.getClass().getResourceAsStream("/sndShoot_1.wav"), "audio/x-wav");
             fireTower1.realize();
             fireTower1.prefetch();
-            InputStream st15 = this.getClass().getResourceAsStream("/sndShoot_3.wav");
-            fireTower3 = Manager.createPlayer(st15, "audio/x-wav");
+            fireTower3 = Manager.createPlayer(this.getClass().getResourceAsStream("/sndShoot_3.wav"), "audio/x-wav");
             fireTower3.realize();
             fireTower3.prefetch();
-            InputStream st16 = this.getClass().getResourceAsStream("/sndShoot_4.wav");
-            fireTower4 = Manager.createPlayer(st16, "audio/x-wav");
+            fireTower4 = Manager.createPlayer(this.getClass().getResourceAsStream("/sndShoot_4.wav"), "audio/x-wav");
             fireTower4.realize();
             fireTower4.prefetch();
-            InputStream st17 = this.getClass().getResourceAsStream("/sndShoot_5.wav");
-            fireTower5 = Manager.createPlayer(st17, "audio/x-wav");
+            fireTower5 = Manager.createPlayer(this.getClass().getResourceAsStream("/sndShoot_5.wav"), "audio/x-wav");
             fireTower5.realize();
             fireTower5.prefetch();
         } catch (Exception ex) {}        
