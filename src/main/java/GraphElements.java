@@ -1919,7 +1919,7 @@ public class GraphElements extends GameCanvas implements Runnable {
         g.setColor(0x226611);
         g.drawLine(x1+1, y1+15+2, x2-1, y1+15+2);        
                 
-        fontGraphic.draw_dialog_yellow_string(g, x1+2, y1+3, ""+caption);
+        fontGraphic.draw_dialog_yellow_string(g, x1+2, y1+3, caption);
         if( _state == STATE.START_GAME && LoadMapNumber == 0){
             TutorGuideSprite.setPosition(x1+2, y1+15+3);
             TutorGuideSprite.paint(g);
