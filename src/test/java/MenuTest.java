@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +36,7 @@ public class MenuTest extends GameRun {
 
     @Test
     public void t03_splashFireOpensMenu() throws Exception {
-        assertNotNull(game.splashSprite);
+        waitFor("splash image", 5, () -> game.splashSprite != null); // the title music starts before it loads
         press(FIRE);
         waitState(STATE.MENU, 10);
     }
